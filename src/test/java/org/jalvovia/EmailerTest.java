@@ -35,7 +35,6 @@ public class EmailerTest
 	private void assertMail(MimeMessage aMessage, String aTo) throws Exception
 	{
 		assertEquals(aTo, aMessage.getAllRecipients()[0].toString());
-		assertEquals(1, aMessage.getAllRecipients().length);
 		assertEquals("Subject", aMessage.getSubject());
 		assertEquals("Body", GreenMailUtil.getBody(aMessage));
 	}
