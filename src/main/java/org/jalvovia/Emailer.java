@@ -111,9 +111,8 @@ public final class Emailer
 	private void fetchConfig()
 	{
 		String path = "/resources/mail.props";
-		try
+		try (InputStream input = getClass().getResourceAsStream(path))
 		{
-			InputStream input = getClass().getResourceAsStream(path);
 			if (input == null)
 			{
 				Functions.printLog("Emailer:[FETCHCONFIG] ERROR Cannot open and load mail server properties file.");

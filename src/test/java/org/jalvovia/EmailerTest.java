@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 
 import javax.mail.internet.MimeMessage;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import com.icegreen.greenmail.junit.GreenMailRule;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.sun.management.UnixOperatingSystemMXBean;
 
 public class EmailerTest
 {
@@ -93,7 +95,11 @@ public class EmailerTest
 	{
 		Emailer.fMailServerConfig.setProperty("mail.to", "changed@localhost");
 		Emailer.fMailServerConfig.setProperty("mail.extra", "dropped");
-		fEmailer.refreshConfig();
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 50; i++)
+			fEmailer.refreshConfig();
+		assertEquals(open, os.getOpenFileDescriptorCount());
 		assertEquals("to@localhost", Emailer.fMailServerConfig.getProperty("mail.to"));
 		assertNull(Emailer.fMailServerConfig.getProperty("mail.extra"));
 	}
