@@ -11,6 +11,8 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import org.jalvovia.Emailer;
+
 public final class MailServer
 {
 	
@@ -21,8 +23,8 @@ public final class MailServer
 	 */
 	public static void main(String[] aArgs) throws Exception
 	{
-		Properties config = new Properties();
-		config.load(MailServer.class.getResourceAsStream("/resources/mail.props"));
+		new Emailer();
+		Properties config = Emailer.fMailServerConfig;
 		GreenMail server = new GreenMail(new ServerSetup(Integer.parseInt(config.getProperty("mail.smtp.port")), config.getProperty("mail.smtp.host"), ServerSetup.PROTOCOL_SMTP));
 		server.setUser(config.getProperty("mail.username"), config.getProperty("mail.password"));
 		server.start();
